@@ -232,6 +232,7 @@ public class XmSocketClient implements Runnable {
 
 						Nets tempNets = new Nets();
 						tempNets.length = data_length;
+						tempNets.data = new byte[data_length];
 
 						for (int s = 0; s < data_length; s++)
 							tempNets.data[s] = data[s];

@@ -1,0 +1,8 @@
+package com.xm.version;
+
+public interface CheckVersionCallBack {
+
+	void ReceivDataFinishCallBack();
+
+	void SocketErro(int code);
+}
