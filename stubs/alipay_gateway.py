@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the Alipay gateway (a billing service, not rebuilt): HTTP on localhost, answers
-alipay.acquire.precreate with a QR code made from a fresh trade_no. It never reports an order paid.
-Usage: alipay_gateway.py PORT KEY (KEY: the merchant's MD5 key)"""
+alipay.acquire.precreate with a QR code for a fresh trade_no, never an order paid.
+Usage: alipay_gateway.py PORT KEY (the merchant's MD5 key)"""
 import hashlib, sys, uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qsl

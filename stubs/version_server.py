@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the game's version server (the real one is not rebuilt), on localhost.
-Each request frame (4-byte big-endian total length, header included, then the installed version)
-is answered with one frame whose body is NEWEST. Usage: version_server.py NEWEST [PORT, default 8000]"""
+"""Stand-in for the game's version server (not rebuilt), on localhost. Each request frame
+(4-byte big-endian total length, header included, then the installed version) is answered
+with one frame whose body is NEWEST. Usage: version_server.py NEWEST [PORT, default 8000]"""
 import socket, struct, sys
 
 newest = sys.argv[1].encode()

@@ -43,7 +43,7 @@ public class XmSocketClient implements Runnable {
 
 	private Vector<Nets> recVec;
 
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	CheckVersionCallBack m_CallBack = null;
 
@@ -72,6 +72,8 @@ public class XmSocketClient implements Runnable {
 				if (ip_str != null && !"".equals(ip_str)) {
 					System.out.println("wg ip = " + ip_str + " and port = "
 							+ PORT[m_nPortIndex]);
+					if (socket != null)
+						socket.close();
 					socket = new Socket();
 
 					// 进行socket连接
@@ -160,19 +162,21 @@ public class XmSocketClient implements Runnable {
 					if (!socket.isInputShutdown()) {
 						boolean rec = ReceivClientMsg();
 						if (rec) {
+							m_lSendTimes = 0;
 							// 回调
 							if (m_CallBack != null)
 								m_CallBack.ReceivDataFinishCallBack();
 						} else {
 							// 检测是否超时
 							long time_now = System.currentTimeMillis();
-							if (time_now - m_lSendTimes > m_nSocketTimeOut * 1000) {
+							if (m_lSendTimes > 0 && time_now - m_lSendTimes > m_nSocketTimeOut * 1000) {
 								if (m_nPortIndex < m_nConnect_Num - 1) // 重连
 								{
 									m_nPortIndex++;
 									initSocket();
 								} else {
 									// 端口尝试重连次数已经全部失败
+									m_lSendTimes = 0;
 									m_CallBack.SocketErro(-2);
 								}
 							}
@@ -259,6 +263,7 @@ public class XmSocketClient implements Runnable {
 		} catch (Exception e) {
 			System.out.println("My Erro : data read  erro.");
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.xm.version.CheckVersionCallBack;
+import com.xm.version.XmSocketClient;
 
 import elsavio.ThirdPayData;
 import elsavio.ThirdXmSdk;
@@ -69,9 +75,40 @@ public class JobsTest {
 	@Test
 	public void versionCheckErrors() throws Exception {
 		assertThat(screen(start(), "error"), containsString("error -1"));
-		try (ServerSocket silent = new ServerSocket(8000)) {
-			assertThat(screen(start(), "error"), containsString("error -2"));
+	}
+
+	private final Vector<Integer> calls = new Vector<Integer>();
+
+	/** A lone version client's callbacks in 6.5 s on an empty request, 0 a reply. */
+	private Vector<Integer> versionClient(ServerSocket cutter) throws Exception {
+		XmSocketClient client = new XmSocketClient(new CheckVersionCallBack() {
+			public void ReceivDataFinishCallBack() {
+				calls.add(0);
+			}
+
+			public void SocketErro(int code) {
+				calls.add(code);
+			}
+		});
+		client.SendMsg(new byte[] { 0, 0, 0, 4 }, 4);
+		client.StartThread();
+		if (cutter != null)
+			try (Socket cut = cutter.accept()) {
+				cut.getOutputStream().write(new byte[] { 0, 0, 0, 9, '1' });
+			}
+		Thread.sleep(6500);
+		client.StopThread();
+		return calls;
+	}
+
+	@Test
+	public void versionClientCallsBackOnce() throws Exception {
+		try (ServerSocket server = new ServerSocket(8000)) {
+			assertEquals(Arrays.asList(-2), versionClient(server));
 		}
+		calls.clear();
+		startStub("python3", "stubs/version_server.py", "9.9");
+		assertEquals(Arrays.asList(0), versionClient(null));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start: the host's part only. Run with mvn -q test -Dtest=Launch. */
+/** The start, as the README runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
