@@ -97,7 +97,6 @@ public class XmSocketClient implements Runnable {
 		if (socket != null && socket.isConnected()) {
 			m_bIsConnect = true;
 			System.out.println("socket is connect true");
-			socket.isOutputShutdown();
 		} else {
 			m_bIsConnect = false;
 			System.out.println("socket is connect false");
@@ -214,16 +213,15 @@ public class XmSocketClient implements Runnable {
 				{
 					int data_length = byte2int(head);
 					System.out.println("all message length = " + data_length);
-					if (data_length > 4) {
-						int nc = data_length;
+					if (data_length > int_length) {
 						// 2开始收data
 						ByteArrayOutputStream body = new ByteArrayOutputStream();
-						body.write(head, 0, 4);
+						body.write(head, 0, int_length);
 						byte[] chunk = new byte[4096];
 						int i = 0;
-						while (i < nc - 4) {
+						while (i < data_length - int_length) {
 							int ncount = in.read(chunk, 0,
-									Math.min(chunk.length, nc - 4 - i));
+									Math.min(chunk.length, data_length - int_length - i));
 							if (ncount < 0)
 								throw new EOFException();
 							body.write(chunk, 0, ncount);
@@ -310,7 +308,7 @@ public class XmSocketClient implements Runnable {
 	public static int byte2int(byte[] b) {
 		int mask = 0xff;
 		int n = 0;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < int_length; i++) {
 			n <<= 8;
 			int temp = b[i] & mask;
 			n |= temp;
