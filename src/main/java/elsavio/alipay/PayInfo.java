@@ -13,48 +13,13 @@ public class PayInfo
 		return fields.get("is_success");
 	}
 
-	public String getError()
-	{
-		return fields.get("error");
-	}
-
 	public String getResultCode()
 	{
 		return fields.get("result_code");
 	}
 
-	public String getPic()
-	{
-		return fields.get("pic_url");
-	}
-
 	public String getPicSmall()
 	{
 		return fields.get("small_pic_url");
-	}
-
-	public String getTradeNo()
-	{
-		return fields.get("trade_no");
-	}
-
-	public String getOutTradeNo()
-	{
-		return fields.get("out_trade_no");
-	}
-
-	public String getBody()
-	{
-		return fields.get("body");
-	}
-
-	public String getPayFee()
-	{
-		return fields.get("total_fee");
-	}
-
-	public String getPayTime()
-	{
-		return fields.get("gmt_payment");
 	}
 }

@@ -147,15 +147,8 @@ public class ThirdSdkAlipay extends ThirdXmSdk
 	private void getPayInfo()
 	{
 		String is_success = payInfo.getIsSuccess();
-		String error = payInfo.getError();
 		String result_code = payInfo.getResultCode();
-		String pic = payInfo.getPic();
 		String pic_small = payInfo.getPicSmall();
-		String tradeno = payInfo.getTradeNo();
-		String outtradeno = payInfo.getOutTradeNo();
-		String body = payInfo.getBody();
-		String payfee = payInfo.getPayFee();
-		String paytime = payInfo.getPayTime();
 
 		if (is_success.equalsIgnoreCase("F"))
 		{
@@ -188,8 +181,7 @@ public class ThirdSdkAlipay extends ThirdXmSdk
 
 	private InputStream StringTOInputStream(String in) throws Exception
 	{
-		ByteArrayInputStream is = new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
-		return is;
+		return new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
 	}
 
 	@Override
