@@ -29,7 +29,7 @@ public class MainActivity extends Activity implements CheckVersionCallBack {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		mInfo = (TextView) findViewById(R.id.info);
+		mInfo = findViewById(R.id.info);
 		new ThirdXmPay() {
 			@Override
 			public void payResult(int result, String pic, String price, String orderid, String productNum) {
